@@ -1,0 +1,56 @@
+package com.daldara.game.common.code.impl;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Decodes a JSON object into a map: nested objects become maps and arrays become lists.
+ */
+public class JsonObjectCoder {
+
+    /**
+     * Returns the fallback when the text is not a JSON object.
+     */
+    public Map<String, Object> decode(String json, Map<String, Object> fallback) {
+        if (json == null) {
+            return fallback;
+        }
+        try {
+            return toMap(new JSONObject(json));
+        } catch (JSONException e) {
+            return fallback;
+        }
+    }
+
+    private Map<String, Object> toMap(JSONObject object) throws JSONException {
+        Map<String, Object> map = new HashMap<>();
+        Iterator<String> keys = object.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, toValue(object.get(key)));
+        }
+        return map;
+    }
+
+    private Object toValue(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            return toMap((JSONObject) value);
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(toValue(array.get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+}
