@@ -50,7 +50,18 @@ public class CommonWebView extends WebView {
         if (requestCode != REQUEST_FILE_CHOOSER || mFilePathCallback == null) {
             return;
         }
-        mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+        Uri[] chosen = null;
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            if (data.getClipData() != null) {
+                chosen = new Uri[data.getClipData().getItemCount()];
+                for (int i = 0; i < chosen.length; i++) {
+                    chosen[i] = data.getClipData().getItemAt(i).getUri();
+                }
+            } else if (data.getData() != null) {
+                chosen = new Uri[]{data.getData()};
+            }
+        }
+        mFilePathCallback.onReceiveValue(chosen);
         mFilePathCallback = null;
     }
 }
