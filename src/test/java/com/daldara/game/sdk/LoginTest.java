@@ -166,6 +166,10 @@ public class LoginTest extends SdkTestCase {
         find(trumpets, "trumpetLoginAdd").performClick();
         assertEquals("小号数量已达10个，无法继续创建", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, find(trumpets, "trumpetLoginRegLayout").getVisibility());
+
+        find(trumpets, "trumpetLoginSwitch").performClick();
+        assertFalse(trumpets.isShowing());
+        assertNotNull(find(latestDialog(), "tv_loginRegister"));
     }
 
     @Test
