@@ -7,9 +7,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.webkit.WebSettings;
+
+import com.daldara.game.sdk.util.Utils;
 
 /**
  * Reads what the device gives about itself and hands it back once, on the calling (main) thread.
@@ -19,7 +20,7 @@ public class SystemInfo {
 
     public SystemInfo(Activity activity, OnValueCallback callback) {
         Data data = new Data();
-        data.deviceId = orEmpty(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
+        data.deviceId = Utils.getInstance().getDeviceId(activity);
         data.imei = readImei(activity);
         data.mac = readMac(activity);
         try {
