@@ -33,9 +33,7 @@ public class Utils {
      * Toasts when there is no connected network.
      */
     public boolean checkNet(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        if (info != null && info.isConnected()) {
+        if (!"none".equals(getNetworkState(context))) {
             return true;
         }
         toast(context, "网络不可用");
