@@ -29,6 +29,7 @@ public class TwitterRestClient {
 
     /**
      * The body is never null (empty when there is none); the status is 0 when no response came.
+     * Every failure carries an error, an IOException naming the status for a reply other than 2xx.
      */
     public static void post(final String url, final Map<String, String> params, final BaseHttpResponseHandler handler) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -70,6 +71,9 @@ public class TwitterRestClient {
                         body = readAll(in);
                     }
                     connection.disconnect();
+                    if (status < 200 || status >= 300) {
+                        error = new IOException("HTTP status " + status);
+                    }
                     if (SdkUrl.DEBUG) {
                         Log.i(SdkManager.DaldaRaSdkTag, "reply " + status + " " + new String(body, "UTF-8"));
                     }
@@ -82,7 +86,7 @@ public class TwitterRestClient {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (failure == null && statusCode >= 200 && statusCode < 300) {
+                        if (failure == null) {
                             handler.onSuccess(statusCode, headers, responseBody);
                         } else {
                             handler.onFailure(statusCode, headers, responseBody, failure);

@@ -224,7 +224,7 @@ public class SdkManager {
 				// A logout listener set before init is only handed to the platform SDK here, once
 				// the platform SDK exists.
 				if(mPlatformSdk!=null&&  mOnLogoutListener!=null){
-					mPlatformSdk.setOnLogoutListener(mOnLogoutListener);
+					mPlatformSdk.setOnLogoutListener(getOnLogoutListener());
 				}
 				//初始化支付的管理类
 				PlatformPay.getInstance().setPlatformSdk(mPlatformSdk);
@@ -741,7 +741,7 @@ public class SdkManager {
 		Log.i(DaldaRaSdkTag, "SDK ->  setOnLogoutListener");
 		mOnLogoutListener = onLogoutListener;
 		if (mPlatformSdk != null) {
-			mPlatformSdk.setOnLogoutListener(mOnLogoutListener);
+			mPlatformSdk.setOnLogoutListener(getOnLogoutListener());
 		}
 	}
 

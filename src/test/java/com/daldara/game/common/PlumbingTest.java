@@ -72,7 +72,7 @@ public class PlumbingTest extends SdkTestCase {
         assertTrue(ok.get(1), ok.get(1).startsWith("success 200 {\"status\":1"));
 
         List<String> notFound = post(server.getBase() + "/nowhere", params);
-        assertEquals("failure 404 {\"status\":0,\"msg\":\"not found\"} false", notFound.get(1));
+        assertEquals("failure 404 {\"status\":0,\"msg\":\"not found\"} true", notFound.get(1));
 
         List<String> noServer = post("http://127.0.0.1:1/v2/sdk/init", params);
         assertEquals("failure 0  true", noServer.get(1));

@@ -77,14 +77,16 @@ public class InitTest extends SdkTestCase {
     @Test
     public void pluginsFromTheAssetConfigsAreLoadedAndCalled() {
         loadPlugins();
-        SDKCallBackListener logout = (code, msg) -> { };
-        SdkManager.defaultSDK().setOnLogoutListener(logout);
+        List<Integer> logouts = new ArrayList<>();
+        SdkManager.defaultSDK().setOnLogoutListener((code, msg) -> logouts.add(code));
         DemoGameActivity game = startGame();
         assertTrue(game.callbacks.get(0).startsWith("init 101"));
         RecordingPlatformSdk platform = RecordingPlatformSdk.last;
         assertTrue(platform.calls.toString(), platform.calls.containsAll(List.of("onCreate", "onStart", "onResume", "initComplete")));
-        assertEquals(logout, platform.logoutListener);
         assertEquals(List.of("initialized"), RecordingAdsSdk.last.events);
+        platform.logoutListener.callBack(215, "platform logout");
+        assertEquals(List.of(215), logouts);
+        assertEquals(List.of("initialized", "logout"), RecordingAdsSdk.last.events);
         assertEquals("testplatform", SdkManager.getChannel());
     }
 }

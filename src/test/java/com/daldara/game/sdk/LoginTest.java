@@ -63,6 +63,7 @@ public class LoginTest extends SdkTestCase {
         assertEquals(account, ((TextView) find(trumpets, "trumpetLoginUsername")).getText().toString());
         addTrumpet(trumpets, "小号1");
         ListView list = (ListView) find(trumpets, "trumpetLoginAccounts");
+        assertEquals(View.VISIBLE, list.getVisibility());
         View row = list.getAdapter().getView(0, null, list);
         in(row, "itemUserTrumpetPen").performClick();
         ((EditText) in(row, "itemUserTrumpetInput")).setText("大号2");
@@ -178,6 +179,11 @@ public class LoginTest extends SdkTestCase {
         SdkManager.defaultSDK().logoutSDK(game, game.printer("logout"));
         assertEquals("logout 271 SDK登出成功", game.callbacks.get(1));
         assertFalse(UserCookies.getInstance(game).isLogin());
+        SdkManager.defaultSDK().checkAge(game, game.printer("age"));
+        ((EditText) find(latestDialog(), "edit_realName")).setText("张三");
+        ((EditText) find(latestDialog(), "edit_certificationNumber")).setText("11010519491231002X");
+        find(latestDialog(), "btn_confirm").performClick();
+        assertEquals("账号异常，请退出游戏后重试", ShadowToast.getTextOfLatestToast());
         shadowOf(game).clearNextStartedActivities();
         SdkManager.defaultSDK().login(game, game.printer("login"));
         openStarted(game);

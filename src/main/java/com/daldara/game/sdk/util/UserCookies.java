@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.daldara.game.sdk.data.LoginDataContainer;
+
 /**
  * The last login (account and token) and the player's tip choices, kept in SharedPreferences.
  */
@@ -47,6 +49,9 @@ public class UserCookies {
 
     public void clearUserInfo() {
         mPreferences.edit().remove(KEY_ACCOUNT).remove(KEY_TOKEN).apply();
+        // The session ends with the saved login: requests no longer carry its tokens.
+        LoginDataContainer.getInstance().setUserToken(null);
+        LoginDataContainer.getInstance().setTrumpetToken(null);
     }
 
     public void setNotShowTipsDialog(int type, boolean notShow) {

@@ -60,6 +60,7 @@ public class RecordingAdsSdk implements IAdvertisingSdk {
 
     @Override
     public void userLogout(Activity activity) {
+        events.add("logout");
     }
 
     @Override

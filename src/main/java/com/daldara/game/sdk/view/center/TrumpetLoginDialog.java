@@ -277,9 +277,8 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
                         if (data instanceof String) {
                             Utils.getInstance().toast(mActivity, (String) data);
                         } else {
-                            // A new entry goes to index 0 without checkTrumpetListState. After an
-                            // empty-list load, the list and description visibility is left as it
-                            // was.
+                            // A new entry goes to index 0 and the list is shown, also after an
+                            // empty-list load.
                             trumpetAdapter.addTrumpetData((Trumpet) data);
                             // Closing the form only on success keeps the typed remark for a retry
                             // after a failure.
@@ -512,6 +511,7 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
         
         void addTrumpetData(Trumpet mTrumpet) {
             this.trumpetList.add(0, mTrumpet);
+            checkTrumpetListState();
             notifyDataSetChanged();
         }
         
