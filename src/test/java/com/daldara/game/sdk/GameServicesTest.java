@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -138,10 +139,16 @@ public class GameServicesTest extends SdkTestCase {
         files.createContext("/", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-            exchange.sendResponseHeaders(range == null ? 200 : 206, apk.length - from);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(apk, from, apk.length - from);
+            boolean noLength = exchange.getRequestURI().getPath().equals("/cut.apk");
+            exchange.sendResponseHeaders(range == null ? 200 : 206, noLength ? 0 : apk.length - from);
+            OutputStream out = exchange.getResponseBody();
+            if (noLength && from == 0) {
+                out.write(apk, 0, 100_000);
+                out.flush();
+                throw new IOException("connection cut");
             }
+            out.write(apk, from, apk.length - from);
+            out.close();
         });
         files.start();
         try {
@@ -166,6 +173,18 @@ public class GameServicesTest extends SdkTestCase {
                 Intent install = shadowOf(game).getNextStartedActivity();
                 assertEquals("application/vnd.android.package-archive", install.getType());
             }
+
+            // No content length, and the connection drops: start again goes on from the saved size.
+            String cutUrl = "http://127.0.0.1:" + files.getAddress().getPort() + "/cut.apk";
+            final List<Integer> done = new ArrayList<>();
+            ApkDownLoadManager cut = new ApkDownLoadManager(game, "", cutUrl, "cut", 3,
+                    new Handler(Looper.getMainLooper(), msg -> done.add(msg.arg2)));
+            cut.start();
+            DownLoadDAOImpl records = new DownLoadDAOImpl(game);
+            idleUntil(() -> records.getThreadInfos(cutUrl) != null && records.getThreadInfos(cutUrl).getBeforedownload_size() > 0);
+            cut.start();
+            idleUntil(() -> done.contains(100));
+            assertArrayEquals(apk, Files.readAllBytes(new File(dir, "cut.apk").toPath()));
         } finally {
             files.stop(0);
         }

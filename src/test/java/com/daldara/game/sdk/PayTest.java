@@ -121,8 +121,9 @@ public class PayTest extends SdkTestCase {
         UserCookies.getInstance(game).setUserInfo("ghost", "unknown-token");
         Thread.sleep(3000);
         SdkManager.defaultSDK().pay(game, payData(6), game.printer("pay"));
-        idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, game.callbacks.size());
+        idleUntil(() -> game.callbacks.size() == 3);
+        assertEquals("pay 222 请先登录", game.callbacks.get(2));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class ApkDownLoadManager {
 
     public int downType;
 
-	private int state = INIT;
+	private volatile int state = INIT;
 	private Timer timer;
 	private int downloadSize;
 	private int beforedownload_all_size;// 计算 下载的文件大小
@@ -124,7 +124,7 @@ public class ApkDownLoadManager {
 						"Range",
 						"bytes="
 								+ String.valueOf(beforedownload_all_size)
-								+ "-" + String.valueOf(apkSize));
+								+ "-" + (apkSize < 0 ? "" : String.valueOf(apkSize)));
 			}
 			
 			//创建临时文件
@@ -149,6 +149,9 @@ public class ApkDownLoadManager {
 
 	public void down(String url) {
 		if (!freeSdCardSize(apkSize)) {
+			if (timer != null) {
+				timer.cancel();
+			}
 			return;
 		}
 		//如果已经下载过当前urlString，创建好文件且文件名与临时文件同名取消自动下载任务，一切清空
@@ -178,7 +181,7 @@ public class ApkDownLoadManager {
 			byte buf[] = new byte[1024 * 50];
 			int len = -1;
 			boolean isPauseContinue = false;// 暂停或重置
-			while ((len = is.read(buf)) != -1&& beforedownload_all_size >= apkSize == false) {
+			while ((len = is.read(buf)) != -1&& (apkSize < 0 || beforedownload_all_size >= apkSize == false)) {
 				randomAccessFile.write(buf, 0, len);
 				downloadSize += len;
 				System.out.println("==downloadSize======" + downloadSize);
@@ -198,13 +201,18 @@ public class ApkDownLoadManager {
 			}
 			downFinished();
 		} catch (IOException e) {
+			state = PAUSE;
 			downLoadApkDAO.updateInfo(0, beforedownload_all_size, 0, urlString);
 			timer.cancel();
 			e.printStackTrace();
 		} finally {
 			try {
-				is.close();
-				randomAccessFile.close();
+				if (is != null) {
+					is.close();
+				}
+				if (randomAccessFile != null) {
+					randomAccessFile.close();
+				}
 				connection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();

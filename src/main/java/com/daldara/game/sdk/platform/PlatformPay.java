@@ -171,9 +171,9 @@ public class PlatformPay {
                                 }
                             } else {
                                 String outInfo = backMap.get("msg").toString();
-                                // Status other than 1 only shows the server message. The pay
-                                // listener is not called on this path.
+                                // Status other than 1 shows the server message and reports it as a failure.
                                 Utils.getInstance().toast(mActivity, outInfo);
+                                SdkManager.defaultSDK().getOnPayListener().callBack(222, outInfo);
                             }
                         } else {
                             SdkManager.defaultSDK().getOnPayListener().callBack(222, "支付失败 pay mode 3（statusCode=" + statusCode + "）");
