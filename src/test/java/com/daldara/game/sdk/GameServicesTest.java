@@ -168,7 +168,7 @@ public class GameServicesTest extends SdkTestCase {
                 shadowOf(game).clearNextStartedActivities();
                 new ApkDownLoadManager(game, "", "http://127.0.0.1:" + files.getAddress().getPort() + "/" + name + ".apk",
                         name, 3, progress).start();
-                idleUntil(() -> done.contains(100));
+                idleUntil(() -> done.contains(100) && shadowOf(game).peekNextStartedActivity() != null);
                 assertArrayEquals(name, apk, Files.readAllBytes(new File(dir, name + ".apk").toPath()));
                 Intent install = shadowOf(game).getNextStartedActivity();
                 assertEquals("application/vnd.android.package-archive", install.getType());
@@ -183,7 +183,7 @@ public class GameServicesTest extends SdkTestCase {
             DownLoadDAOImpl records = new DownLoadDAOImpl(game);
             idleUntil(() -> records.getThreadInfos(cutUrl) != null && records.getThreadInfos(cutUrl).getBeforedownload_size() > 0);
             cut.start();
-            idleUntil(() -> done.contains(100));
+            idleUntil(() -> done.contains(100) && shadowOf(game).peekNextStartedActivity() != null);
             assertArrayEquals(apk, Files.readAllBytes(new File(dir, "cut.apk").toPath()));
         } finally {
             files.stop(0);
