@@ -76,10 +76,10 @@ public class BindIdentifyDialog extends Dialog implements View.OnClickListener {
         // still gets -10.
         setCanceledOnTouchOutside(false);
 
-        editRealName = (EditText) findViewById(UtilResources.getId("edit_realName"));
-        editCertificationNumber = (EditText) findViewById(UtilResources.getId("edit_certificationNumber"));
-        brCancel = (ImageView) findViewById(UtilResources.getId("br_cancel"));
-        btnConfirm = (Button) findViewById(UtilResources.getId("btn_confirm"));
+        editRealName = findViewById(UtilResources.getId("edit_realName"));
+        editCertificationNumber = findViewById(UtilResources.getId("edit_certificationNumber"));
+        brCancel = findViewById(UtilResources.getId("br_cancel"));
+        btnConfirm = findViewById(UtilResources.getId("btn_confirm"));
 
 
         brCancel.setOnClickListener(this);

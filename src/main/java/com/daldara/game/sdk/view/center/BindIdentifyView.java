@@ -62,10 +62,10 @@ public class BindIdentifyView extends FrameLayout implements View.OnClickListene
     private void initViews() {
         inflate(mActivity, UtilResources.getLayoutId("br_bind_identify"), this);
 
-        editRealName = (EditText) findViewById(UtilResources.getId("edit_realName"));
-        editCertificationNumber = (EditText) findViewById(UtilResources.getId("edit_certificationNumber"));
-        brCancel = (ImageView) findViewById(UtilResources.getId("br_cancel"));
-        btnConfirm = (Button) findViewById(UtilResources.getId("btn_confirm"));
+        editRealName = findViewById(UtilResources.getId("edit_realName"));
+        editCertificationNumber = findViewById(UtilResources.getId("edit_certificationNumber"));
+        brCancel = findViewById(UtilResources.getId("br_cancel"));
+        btnConfirm = findViewById(UtilResources.getId("btn_confirm"));
 
 
         brCancel.setOnClickListener(this);

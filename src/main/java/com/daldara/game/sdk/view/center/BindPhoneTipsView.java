@@ -41,8 +41,8 @@ public class BindPhoneTipsView extends FrameLayout implements View.OnClickListen
     private void initViews() {
         inflate(mActivity, UtilResources.getLayoutId("br_bind_phone_tip"), this);
 
-        btnCancel = (Button) findViewById(UtilResources.getId("btn_cancel"));
-        btnBind = (Button) findViewById(UtilResources.getId("btn_bind"));
+        btnCancel = findViewById(UtilResources.getId("btn_cancel"));
+        btnBind = findViewById(UtilResources.getId("btn_bind"));
 
         btnCancel.setOnClickListener(this);
         btnBind.setOnClickListener(this);

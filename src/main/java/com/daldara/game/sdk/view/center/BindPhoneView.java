@@ -106,14 +106,14 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
     private void initViews() {
         inflate(mActivity, UtilResources.getLayoutId("br_bind_phone"), this);
 
-        editPhone = (EditText) findViewById(UtilResources.getId("edit_account"));
-        editVerifyCode = (EditText) findViewById(UtilResources.getId("edit_verifyCode"));
-        btnSendVerifyCode = (Button) findViewById(UtilResources.getId("btn_sendVerifyCode"));
+        editPhone = findViewById(UtilResources.getId("edit_account"));
+        editVerifyCode = findViewById(UtilResources.getId("edit_verifyCode"));
+        btnSendVerifyCode = findViewById(UtilResources.getId("btn_sendVerifyCode"));
         // Starts disabled until the watcher sees 11 characters.
         btnSendVerifyCode.setEnabled(false);
         editPhone.addTextChangedListener(editClick);
-        brCancel = (ImageView) findViewById(UtilResources.getId("br_cancel"));
-        btnConfirm = (Button) findViewById(UtilResources.getId("btn_confirm"));
+        brCancel = findViewById(UtilResources.getId("br_cancel"));
+        btnConfirm = findViewById(UtilResources.getId("btn_confirm"));
 
 
         brCancel.setOnClickListener(this);

@@ -38,13 +38,13 @@ public class AutoLoginView extends FrameLayout implements View.OnClickListener {
     private void initViews() {
         inflate(mActivity, UtilResources.getLayoutId("ll_login_auto_view"), this);
         String  account = UserCookies.getInstance(mActivity).getAccount();
-        TextView tvLoginAccount = (TextView) findViewById(UtilResources.getId("tv_loginAccount"));
-        mTvSwitchLoginAccount = (TextView) findViewById(UtilResources.getId("tv_switchAccount"));
+        TextView tvLoginAccount = findViewById(UtilResources.getId("tv_loginAccount"));
+        mTvSwitchLoginAccount = findViewById(UtilResources.getId("tv_switchAccount"));
         mTvSwitchLoginAccount.setOnClickListener(this);
         tvLoginAccount.setText(String.format(Locale.getDefault(), "玩家账号 %s 登录中...", account));
 
 
-        mBtnJoinGame = (Button) findViewById(UtilResources.getId("btn_switchLoginAccountSubmit"));
+        mBtnJoinGame = findViewById(UtilResources.getId("btn_switchLoginAccountSubmit"));
         mBtnJoinGame.setOnClickListener(this);
 
         //第一次设置开始倒计时显示

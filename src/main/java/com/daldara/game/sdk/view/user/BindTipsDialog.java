@@ -89,23 +89,23 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         setCanceledOnTouchOutside(false);
 
-        TextView tvBindTips = (TextView) findViewById(UtilResources.getId("tv_bindTips"));
+        TextView tvBindTips = findViewById(UtilResources.getId("tv_bindTips"));
         // Empty text keeps the layout's default wording; the same rule applies to the button text
         // below.
         if (!TextUtils.isEmpty(mBindTipsContext)) {
             tvBindTips.setText(mBindTipsContext);
         }
 
-        mBtnBind = (Button) findViewById(UtilResources.getId("btn_bindSub"));
+        mBtnBind = findViewById(UtilResources.getId("btn_bindSub"));
         if (!TextUtils.isEmpty(mBindText)) {
             mBtnBind.setText(mBindText);
         }
         mBtnBind.setOnClickListener(this);
 
-        mIvClose = (ImageView) findViewById(UtilResources.getId("iv_close"));
+        mIvClose = findViewById(UtilResources.getId("iv_close"));
         mIvClose.setOnClickListener(this);
 
-        CheckBox checkBox = (CheckBox) findViewById(UtilResources.getId("cb_prompt"));
+        CheckBox checkBox = findViewById(UtilResources.getId("cb_prompt"));
         // The "don't show again" checkbox appears only when asked for. Each toggle saves the
         // choice at once under mType, so unchecking it again restores the prompt.
         if (mIsCancelTips) {

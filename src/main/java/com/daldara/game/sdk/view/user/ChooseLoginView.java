@@ -36,9 +36,9 @@ public class ChooseLoginView extends FrameLayout implements View.OnClickListener
 
     private void initViews() {
         inflate(mActivity, UtilResources.getLayoutId("ll_login_choose_view"), this);
-        mTvLoginRegister = (TextView) findViewById(UtilResources.getId("tv_loginRegister"));
-        mTvLoginPhone = (TextView) findViewById(UtilResources.getId("tv_loginPhone"));
-        mTvLoginUser = (TextView) findViewById(UtilResources.getId("tv_loginUser"));
+        mTvLoginRegister = findViewById(UtilResources.getId("tv_loginRegister"));
+        mTvLoginPhone = findViewById(UtilResources.getId("tv_loginPhone"));
+        mTvLoginUser = findViewById(UtilResources.getId("tv_loginUser"));
 
         mTvLoginRegister.setOnClickListener(this);
         mTvLoginPhone.setOnClickListener(this);
