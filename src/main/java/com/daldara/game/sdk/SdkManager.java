@@ -28,6 +28,7 @@ import com.daldara.game.sdk.platform.PlatformInit;
 import com.daldara.game.sdk.platform.PlatformLogin;
 import com.daldara.game.sdk.platform.PlatformPay;
 import com.daldara.game.sdk.platform.PlatformTrumpetLogin;
+import com.daldara.game.sdk.platform.PlatfromStatusCode;
 import com.daldara.game.sdk.task.liulian.UpdateGameRoleTask;
 import com.daldara.game.sdk.util.CheckAlertWindowsPermission;
 import com.daldara.game.sdk.util.SdkUrl;
@@ -482,14 +483,14 @@ public class SdkManager {
 			mPlatformSdk.logoutPlatformSDK(activity, new PlatformCallBackListener() {
 				@Override
 				public void callBack(int code, String str, boolean bool) {
-					// Platform code 12 becomes 271 and code 13 becomes 272. Any other code
-					// produces no callback at all.
+					// A platform logout success becomes 271 and a failure becomes 272. Any
+					// other code produces no callback at all.
 					switch (code) {
-						case 12: //渠道登出成功
+						case PlatfromStatusCode.LOGOUT_SDK_SUCCESS: //渠道登出成功
 							mOnLogoutSDKListener.callBack(271, "SDK登出成功");
 							break;
 
-						case 13: //渠道登出失败
+						case PlatfromStatusCode.LOGOUT_SDK_FAIL: //渠道登出失败
 							mOnLogoutSDKListener.callBack(272, "SDK账号登出失败");
 							break;
 					}

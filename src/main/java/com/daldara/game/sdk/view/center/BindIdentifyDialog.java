@@ -16,6 +16,7 @@ import com.daldara.game.common.util.UtilDPI;
 import com.daldara.game.common.util.UtilResources;
 import com.daldara.game.sdk.data.LoginDataContainer;
 import com.daldara.game.sdk.platform.PlatformCallBackListener;
+import com.daldara.game.sdk.platform.PlatfromStatusCode;
 import com.daldara.game.sdk.task.NewFetchSdkUrlParams;
 import com.daldara.game.sdk.task.SdkAsyncHttpProgressBarResponseHandler;
 import com.daldara.game.sdk.util.SdkUrl;
@@ -73,7 +74,7 @@ public class BindIdentifyDialog extends Dialog implements View.OnClickListener {
         getWindow().setAttributes(params);
 
         // Taps outside cannot dismiss it; closing goes through the cancel icon so the listener
-        // still gets -10.
+        // still gets CHECK_AGE_CANCEL.
         setCanceledOnTouchOutside(false);
 
         editRealName = findViewById(UtilResources.getId("edit_realName"));
@@ -90,8 +91,8 @@ public class BindIdentifyDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == brCancel) {
-            // Code -10 means the user closed the dialog; the message is a fixed "0".
-            onCallbackListener(-10, "0");
+            // CHECK_AGE_CANCEL means the user closed the dialog; the message is a fixed "0".
+            onCallbackListener(PlatfromStatusCode.CHECK_AGE_CANCEL, "0");
         } else if (v == btnConfirm) {
             doBindIdentify();
         }
@@ -172,10 +173,10 @@ public class BindIdentifyDialog extends Dialog implements View.OnClickListener {
 
 
     /**
-     * Code 10 signals success; the age is turned into a message by Utils.formatAgeMsg.
+     * CHECK_AGE_SUCCESS signals success; the age is turned into a message by Utils.formatAgeMsg.
      */
     private void doFinal(int age) {
         // 认证完成后回调给游戏端
-        onCallbackListener(10, Utils.formatAgeMsg(age));
+        onCallbackListener(PlatfromStatusCode.CHECK_AGE_SUCCESS, Utils.formatAgeMsg(age));
     }
 }

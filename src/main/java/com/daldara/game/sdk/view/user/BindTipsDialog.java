@@ -144,7 +144,7 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener {
             // The bind button does not dismiss the dialog, so it stays open under the launched
             // activity and the close listener does not run.
             intent.putExtra("KEY_POSITION", 4);
-            intent.putExtra("intent_key_web_view_url", mBindUrl);
+            intent.putExtra(SDKActivity.INTENT_KEY_WEB_VIEW_URL, mBindUrl);
             mActivity.startActivity(intent);
         } else if (view == mIvClose) {
             dismiss();
