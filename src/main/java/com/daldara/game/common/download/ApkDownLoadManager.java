@@ -318,8 +318,8 @@ public class ApkDownLoadManager {
 	}
 
 	public static void delete(Context context,String url,String apkName) {
-		DownLoadDAO daoLoadApkDao = new DownLoadDAOImpl(context);
-		daoLoadApkDao.delete(url);
+		DownLoadDAO downLoadDAO = new DownLoadDAOImpl(context);
+		downLoadDAO.delete(url);
 		//删除临时文件
 		try {
 			String saveFilePath = CommonUtils.getInstance().getSDPath() + "/apk/" + apkName+TMP;

@@ -12,7 +12,7 @@ public interface IAdvertisingSdkLifecycle {
     /**
      * 对应Activity.onCreate
      */
-    void onCreate(Activity activity, Intent savedInstanceState);
+    void onCreate(Activity activity, Intent intent);
 
     /**
      * 对应Activity.onStart

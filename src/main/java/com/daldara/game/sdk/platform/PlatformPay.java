@@ -152,8 +152,8 @@ public class PlatformPay {
                             Map<String, Object> backMap = new JsonObjectCoder().decode(new String(responseBody), null);
                             // A missing "status" or "payMode" key throws a NullPointerException
                             // here, inside the success callback.
-                            int statu = Integer.parseInt(backMap.get("status").toString());
-                            if (statu == 1) {
+                            int status = Integer.parseInt(backMap.get("status").toString());
+                            if (status == 1) {
                                 int payMode = Integer.parseInt(backMap.get("payMode").toString());
                                 // payMode 1 or the main channel uses the web pay page, otherwise the platform SDK pays
                                 if (payMode == 1 || SdkManager.defaultSDK().getPlatformName().equals("yxchannelmain")) {

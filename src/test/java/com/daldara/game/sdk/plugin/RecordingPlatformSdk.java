@@ -97,7 +97,7 @@ public class RecordingPlatformSdk implements IPlatformSdk, IAdvertisingSdkLifecy
     }
 
     @Override
-    public void onCreate(Activity activity, Intent savedInstanceState) {
+    public void onCreate(Activity activity, Intent intent) {
         calls.add("onCreate");
     }
 

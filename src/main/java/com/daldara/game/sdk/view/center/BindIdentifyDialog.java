@@ -130,14 +130,14 @@ public class BindIdentifyDialog extends Dialog implements View.OnClickListener {
         }
 
         // 获取当前登录用户的userToken
-        String usrToken = LoginDataContainer.getInstance().getUserToken();
+        String userToken = LoginDataContainer.getInstance().getUserToken();
         // An empty token stops the request; the user is asked to restart the game.
-        if (TextUtils.isEmpty(usrToken)) {
+        if (TextUtils.isEmpty(userToken)) {
             Utils.getInstance().toast(mActivity, "账号异常，请退出游戏后重试");
             return;
         }
         final Map<String, String> postMap = new HashMap<>();
-        postMap.put("userToken", usrToken);
+        postMap.put("userToken", userToken);
         postMap.put("realName", realName);
         postMap.put("identify", certificationNumber);
 

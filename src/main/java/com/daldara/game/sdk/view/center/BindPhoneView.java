@@ -61,7 +61,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
     /**
      * Send-code button is enabled only while the phone field holds exactly 11 characters.
      */
-    private TextWatcher editClick = new TextWatcher() {
+    private TextWatcher phoneWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -111,7 +111,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
         btnSendVerifyCode = findViewById(UtilResources.getId("btn_sendVerifyCode"));
         // Starts disabled until the watcher sees 11 characters.
         btnSendVerifyCode.setEnabled(false);
-        editPhone.addTextChangedListener(editClick);
+        editPhone.addTextChangedListener(phoneWatcher);
         brCancel = findViewById(UtilResources.getId("br_cancel"));
         btnConfirm = findViewById(UtilResources.getId("btn_confirm"));
 

@@ -51,7 +51,7 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
     private LinearLayout regLayout;
     private EditText input;
     private TextView register;
-    private ListView acctouns;
+    private ListView accounts;
     private TextView stateView;
     private TrumpetListAdapter trumpetAdapter;
     
@@ -81,16 +81,16 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
         regLayout = findViewById(UtilResources.getId("trumpetLoginRegLayout"));
         input = findViewById(UtilResources.getId("trumpetLoginInput"));
         register = findViewById(UtilResources.getId("trumpetLoginRegister"));
-        acctouns = findViewById(UtilResources.getId("trumpetLoginAccounts"));
+        accounts = findViewById(UtilResources.getId("trumpetLoginAccounts"));
         stateView = findViewById(UtilResources.getId("trumpetLoginLoading"));
         logout.setOnClickListener(this);
         add.setOnClickListener(this);
         register.setOnClickListener(this);
         username.setText(UserCookies.getInstance(mActivity).getAccount());
-        acctouns.setAdapter(trumpetAdapter = new TrumpetListAdapter(mActivity));
+        accounts.setAdapter(trumpetAdapter = new TrumpetListAdapter(mActivity));
         // Passes the status text, the list and the description block to the adapter. After each
         // full list load, it shows either the status text alone or the other two views.
-        trumpetAdapter.setStateView(stateView, acctouns, descLayout);
+        trumpetAdapter.setStateView(stateView, accounts, descLayout);
         trumpetAdapter.setTrumpetAction(actionCallback);
         // The list loads once on construction. Later reloads happen only when the status text is
         // tapped after a failure.
@@ -363,8 +363,7 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
                     // 响应中含有登录 token，只记录提示信息
                     Log.e(TAG, jsonObject.optString("msg"));
                     if (jsonObject.getInt("status") == 1) {
-                        final JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        setEnterResult(jsonObject1);
+                        setEnterResult(jsonObject.getJSONObject("data"));
                     } else {
                         throw new IllegalStateException(jsonObject.getString("msg"));
                     }
