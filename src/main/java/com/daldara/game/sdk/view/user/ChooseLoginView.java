@@ -12,13 +12,13 @@ import com.daldara.game.common.util.UtilResources;
  */
 
 public class ChooseLoginView extends FrameLayout implements View.OnClickListener {
-    //     * 正常游客登录
+    // 正常游客登录
     public static final int LOGIN_TYPE_VISITOR = 1;
-    //     * 正常手机号登陆
+    // 正常手机号登陆
     public static final int LOGIN_TYPE_PHONE = 2;
     // 正常OauthClient登录
     public static final int LOGIN_TYPE_LIU_LIAN = 3;
-    //     * 选择新用户名登录
+    // 选择新用户名登录
     public static final int LOGIN_TYPE_USER_NAME = 4;
     private Activity mActivity;
     private TextView mTvLoginRegister;
