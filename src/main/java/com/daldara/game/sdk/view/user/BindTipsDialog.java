@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -22,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daldara.game.common.util.UtilResources;
+import com.daldara.game.sdk.DaldaRaOrientation;
 import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.activity.SDKActivity;
 import com.daldara.game.sdk.util.UserCookies;
@@ -75,7 +75,7 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener {
         FrameLayout.LayoutParams params;
         // In landscape the content takes 62% of the screen width and otherwise 94%, so on a 1080
         // px wide screen it is 669 px or 1015 px.
-        if (SdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (SdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == DaldaRaOrientation.LANDSCAPE) {
             params = new FrameLayout.LayoutParams((int) (screenWidth * 0.62f),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
