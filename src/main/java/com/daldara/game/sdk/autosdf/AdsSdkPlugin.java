@@ -27,7 +27,7 @@ public class AdsSdkPlugin {
 
     private static AdsSdkPlugin mInstance;
 
-    private AdsSdkPluginConfig mAdsSdfPluginConfig;
+    private AdsSdkPluginConfig mAdsSdkPluginConfig;
 
     /**
      * Lazy singleton with a double check; the field is not volatile.
@@ -51,22 +51,22 @@ public class AdsSdkPlugin {
      */
     public void init(Context context) {
 
-        if (mAdsSdfPluginConfig == null) {
-            mAdsSdfPluginConfig = readConfig2Obj(context);
+        if (mAdsSdkPluginConfig == null) {
+            mAdsSdkPluginConfig = readConfig2Obj(context);
         }
     }
 
     public IAdvertisingSdk getAdsPlatformSdk() {
 
         // With no config file there is no advertising platform, and callers get null.
-        if (mAdsSdfPluginConfig == null) {
+        if (mAdsSdkPluginConfig == null) {
             Log.i(SdkManager.DaldaRaSdkTag, "不存在第三方ads渠道");
             return null;
         } else {
             Log.i(SdkManager.DaldaRaSdkTag, "存在第三方ads渠道");
         }
 
-        String pluginImplName = mAdsSdfPluginConfig.getPluginImplName();
+        String pluginImplName = mAdsSdkPluginConfig.getPluginImplName();
         Log.i(SdkManager.DaldaRaSdkTag, "AutoSdkPlugin > getAutoPlatformSdk() > pluginImplName = " + pluginImplName);
 
         if (!TextUtils.isEmpty(pluginImplName)) {
